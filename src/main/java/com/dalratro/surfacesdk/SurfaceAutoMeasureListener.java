@@ -1,0 +1,11 @@
+package com.dalratro.surfacesdk;
+
+import com.dalratro.sizeitsdk.abs.MeasureListener;
+
+/**
+ * Adds a callback for two-shot results on top of the base measure listener.
+ */
+public interface SurfaceAutoMeasureListener extends MeasureListener
+{
+    void onTwoShotMeasureFinished(double boxWidth, double boxLength, double box3RdDist, int velocity);
+}

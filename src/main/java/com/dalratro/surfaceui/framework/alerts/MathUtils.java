@@ -1,0 +1,19 @@
+package com.dalratro.surfaceui.framework.alerts;
+
+public final class MathUtils {
+
+    // Rounds to a whole number, or to the nearest half when not rounding whole
+    public static double roundMeasurement(boolean m, double answer) {
+        if (m) {
+            answer = (double) Math.round(answer);
+        } else {
+            // Doubling, rounding and halving snaps to the nearest 0.5, e.g. 12.3 becomes 24.6,
+            // then 25, then 12.5.
+            double temp = answer * 2;
+            answer = (double) Math.round(temp);
+            answer = answer / (double) 2;
+        }
+
+        return answer;
+    }
+}
