@@ -130,7 +130,7 @@ public class SizeItSDKBase {
 
         // Replaces any earlier rest callback. Whether "can" and "can't" events map to start or
         // stop depends on whether recording is currently active.
-        RestManager.getInstance(context).setRestChangeAction(new TAction<Double, Void>() {
+        RestManager.getInstance(context).setRestChangeAction(new TAction<Double>() {
             @Override
             public void execute(Double restState) {
                 if (measureListener != null) {
@@ -217,13 +217,13 @@ public class SizeItSDKBase {
     public void registerForServerResultAction() {
         // The first action handles a server answer; the second handles failure with the same 0/500
         // defaults. Each call replaces the mediator's previous callbacks.
-        SensorServiceMediator.getInstance().setCallbacks(new TAction<String, Void>() {
+        SensorServiceMediator.getInstance().setCallbacks(new TAction<String>() {
             @Override
             public void execute(String answerFromServer) {
                 Log.d(TAG, "execute: answer = " + answerFromServer);
                 onServerCalculationAvailable(answerFromServer);
             }
-        }, new TAction<String, Void>() {
+        }, new TAction<String>() {
             @Override
             public void execute(String str) {
                 if (measureListener != null) {

@@ -5,14 +5,16 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int progrss_bar_infinite_rotation = 2130771999;
+        // Type 0x02, not 0x01: aapt gives type 0x01 to attr and to nothing else.
+        public static final int progrss_bar_infinite_rotation = 2130837535;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static final int fontType = 2130903340;
+        // Type 0x01, not 0x03: aapt requires attr to be the first type ("First type is not attr!").
+        public static final int fontType = 2130772268;
 
         private attr() {
         }

@@ -158,12 +158,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
 
     static {
-      sKeys.put("layout/activity_measure_local_0", com.dalratro.surfaceui.R.layout.activity_measure_local);
-      sKeys.put("layout/adapter_no_measurement_0", com.dalratro.surfaceui.R.layout.adapter_no_measurement);
-      sKeys.put("layout/adapter_single_measurement_0", com.dalratro.surfaceui.R.layout.adapter_single_measurement);
-      sKeys.put("layout/adapter_volume_measurement_0", com.dalratro.surfaceui.R.layout.adapter_volume_measurement);
-      sKeys.put("layout/layout_custom_dialog_0", com.dalratro.surfaceui.R.layout.layout_custom_dialog);
-      sKeys.put("layout/layout_toolbar_0", com.dalratro.surfaceui.R.layout.layout_toolbar);
+      sKeys.put("layout/activity_measure_local_0", R.layout.activity_measure_local);
+      sKeys.put("layout/adapter_no_measurement_0", R.layout.adapter_no_measurement);
+      sKeys.put("layout/adapter_single_measurement_0", R.layout.adapter_single_measurement);
+      sKeys.put("layout/adapter_volume_measurement_0", R.layout.adapter_volume_measurement);
+      sKeys.put("layout/layout_custom_dialog_0", R.layout.layout_custom_dialog);
+      sKeys.put("layout/layout_toolbar_0", R.layout.layout_toolbar);
     }
   }
 }
