@@ -25,6 +25,7 @@ public class ApiCalcPlainSurface
 {
     public synchronized void getVer(TAction<String> actionOnSuccess, TAction<String> actionOnFailure)
     {
+        SurfaceSDK.getInstance().getAlgorithmVersion(actionOnSuccess, actionOnFailure);
     }
     /**
      * Each list becomes one gzip+base64 field. The acceleration lists and the rotation lists are

@@ -35,5 +35,6 @@ public class SurfaceCalculationPerformer implements CalculationPerformer
 
     @Override
     public void getVersion(Context context, TAction<String> actionOnSuccess, TAction<String> actionOnFailure) {
+        new ApiCalcPlainSurface().getVer(actionOnSuccess, actionOnFailure);
     }
 }

@@ -1,0 +1,89 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A phone lying on a table, fed to Robolectric's SensorManager at 100 Hz: it rests, or slides
+ * along its x axis. Accelerations are given in g, with gravity along z.
+ */
+public final class Device {
+    private static final double STEP_SECONDS = 0.01;
+    private final ShadowSensorManager sensors;
+    private final Sensor accelerometer;
+    private final Sensor gravity;
+    private final Sensor gyroscope;
+    private long timestamp = 1_000_000_000L;
+
+    public Device(Context context) {
+        sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        gravity = add(Sensor.TYPE_GRAVITY);
+        gyroscope = add(Sensor.TYPE_GYROSCOPE);
+    }
+
+    private Sensor add(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        sensors.addSensor(sensor);
+        return sensor;
+    }
+
+    private void send(Sensor sensor, double x, double y, double z) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor)
+                .setValues(new float[]{(float) x, (float) y, (float) z})
+                .setTimestamp(timestamp)
+                .build(), sensor);
+    }
+
+    /** One sample of each sensor: acceleration in g, rotation rate in rad/s. */
+    public void sample(double ax, double ay, double az, double rotation) {
+        timestamp += (long) (STEP_SECONDS * 1e9);
+        send(accelerometer, ax * SensorManager.GRAVITY_EARTH, ay * SensorManager.GRAVITY_EARTH, az * SensorManager.GRAVITY_EARTH);
+        send(gravity, 0, 0, SensorManager.GRAVITY_EARTH);
+        send(gyroscope, rotation, 0, 0);
+    }
+
+    public void rest(double seconds) {
+        for (int i = 0; i < Math.round(seconds / STEP_SECONDS); i++) {
+            sample(0, 0, 1, 0);
+        }
+    }
+
+    /** Slides lengthCm along x in the given time, speeding up and slowing down smoothly. */
+    public void slide(double lengthCm, double seconds) {
+        double peak = 2 * Math.PI * lengthCm / 100 / (seconds * seconds) / SensorManager.GRAVITY_EARTH;
+        for (int i = 1; i <= Math.round(seconds / STEP_SECONDS); i++) {
+            sample(peak * Math.sin(2 * Math.PI * i * STEP_SECONDS / seconds), 0, 1, 0.1);
+        }
+    }
+
+    /** Runs what the main looper holds until the condition holds, for at most timeoutMs. */
+    public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
