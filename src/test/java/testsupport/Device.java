@@ -2,11 +2,16 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -66,6 +71,20 @@ public final class Device {
         for (int i = 1; i <= Math.round(seconds / STEP_SECONDS); i++) {
             sample(peak * Math.sin(2 * Math.PI * i * STEP_SECONDS / seconds), 0, 1, 0.1);
         }
+    }
+
+    /**
+     * Runs the service that the app last asked to start, as Android would, and waits until it
+     * listens to the sensors.
+     */
+    @SuppressWarnings("unchecked")
+    public ServiceController<? extends Service> runStartedService(Application application) throws ClassNotFoundException {
+        Intent intent = shadowOf(application).getNextStartedService();
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                .create().startCommand(0, 1);
+        waitUntil("the service to listen", 5000, () -> !sensors.getListeners().isEmpty());
+        return service;
     }
 
     /** Runs what the main looper holds until the condition holds, for at most timeoutMs. */

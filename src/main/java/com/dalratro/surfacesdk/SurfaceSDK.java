@@ -34,10 +34,10 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
     private static SurfaceSDK instance = null;
     private BodyStateHolder stateHolder = new BodyStateHolder();
     /**
-     * Stays null until startMeasure is called. With a null mode, goToNextState goes from
-     * AwaitingSecondBeep straight to Calculating.
+     * ModeNormal until startMeasure sets another, so that a measurement toggled through
+     * SizeItSDK is calculated as a normal one.
      */
-    private MeasureMode measureMode = null;
+    private MeasureMode measureMode = MeasureMode.ModeNormal;
     private BodyMeasureStateListener bodyMeasureStateListener;
     private boolean prevIsAtRest = false;
     private boolean shouldSwitchState = false;

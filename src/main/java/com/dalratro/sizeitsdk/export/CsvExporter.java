@@ -25,8 +25,7 @@ public class CsvExporter {
         Float yGain = calibrationDataHolder.getYGain();
         Float zGain = calibrationDataHolder.getZGain();
         Float xOffset = calibrationDataHolder.getXOff();
-        // Axis offset values are read here through the getter named for Z, as written.
-        Float yOffset = calibrationDataHolder.getZOff();
+        Float yOffset = calibrationDataHolder.getYOff();
         Float zOffset = calibrationDataHolder.getZOff();
 
 

@@ -27,7 +27,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
 
     private static final String TAG = "SI_SDKSensorService";
 
-    private Boolean isWorking = true;
+    private volatile Boolean isWorking = true;
     private boolean fixBoolean = true;
     private boolean sensorRegistered = false;
 

@@ -22,7 +22,7 @@ import com.dalratro.sizeitsdk.managers.SensorDataManager;
 public class EarlySampleService extends IntentService implements SensorEventListener {
 
     private SensorManager sensorManager;
-    private Boolean isWorking = true;
+    private volatile Boolean isWorking = true;
     private Sensor accelerometer;
     private Sensor gyroscope;
     private boolean sensorRegistered = false;
