@@ -306,6 +306,8 @@ public class SizeItSDKBase {
             // Loaded by name. If the class is absent, only a stack trace is printed and the
             // listener is not stored.
             Intent calibrationActivity = new Intent(context, Class.forName("com.dalratro.sizeitsdk.activities.CalibrationActivity"));
+            // The stored context is the application's, which opens a screen only in a new task.
+            calibrationActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(calibrationActivity);
             this.calibrationListener = calibrationListener;
         } catch (ClassNotFoundException e) {
