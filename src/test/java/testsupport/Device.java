@@ -65,11 +65,25 @@ public final class Device {
         }
     }
 
-    /** Slides lengthCm along x in the given time, speeding up and slowing down smoothly. */
-    public void slide(double lengthCm, double seconds) {
-        double peak = 2 * Math.PI * lengthCm / 100 / (seconds * seconds) / SensorManager.GRAVITY_EARTH;
+    /**
+     * Slides xCm along x and yCm along y in the given time, speeding up and slowing down smoothly,
+     * and turning a little.
+     */
+    public void slide(double xCm, double yCm, double seconds) {
+        double scale = 2 * Math.PI / 100 / (seconds * seconds) / SensorManager.GRAVITY_EARTH;
         for (int i = 1; i <= Math.round(seconds / STEP_SECONDS); i++) {
-            sample(peak * Math.sin(2 * Math.PI * i * STEP_SECONDS / seconds), 0, 1, 0.1);
+            double wave = Math.sin(2 * Math.PI * i * STEP_SECONDS / seconds);
+            sample(xCm * scale * wave, yCm * scale * wave, 1, 0.1);
+        }
+    }
+
+    /** Rests, window by window, until realSeconds of wall-clock time have passed. */
+    public void restFor(double realSeconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (realSeconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            rest(0.61);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(150);
         }
     }
 

@@ -104,7 +104,7 @@ public class SensingTest {
         Thread.sleep(1000); // the SDK takes one toggle a second, and the last test's may be recent
         sdk.startStopMeasure();
         device.rest(0.3);
-        device.slide(30, 1);
+        device.slide(30, 0, 1);
         device.rest(0.5);
         Thread.sleep(1600);
         sdk.startStopMeasure();
@@ -146,14 +146,14 @@ public class SensingTest {
 
         device.rest(1.3);
         assertEquals(RestManager.CAN_START, restManager.getCurrentState(), 0);
-        device.slide(30, 1.3);
+        device.slide(30, 0, 1.3);
         assertEquals(RestManager.CANT_START, restManager.getCurrentState(), 0);
         assertTrue(listener.calls.contains("canBeStarted") && listener.calls.contains("cantBeStarted"));
 
         restManager.setMeasureStarted();
         device.rest(1.3);
         assertEquals(RestManager.CAN_STOP, restManager.getCurrentState(), 0);
-        device.slide(30, 1.3);
+        device.slide(30, 0, 1.3);
         assertEquals(RestManager.CANT_STOP, restManager.getCurrentState(), 0);
     }
 
