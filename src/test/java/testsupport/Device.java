@@ -77,10 +77,13 @@ public final class Device {
         }
     }
 
-    /** Rests, window by window, until realSeconds of wall-clock time have passed. */
-    public void restFor(double realSeconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + (long) (realSeconds * 1000);
-        while (System.currentTimeMillis() < end) {
+    /** Rests, window by window and in wall-clock time, until the condition holds. */
+    public void restUntil(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out resting until " + what);
+            }
             rest(0.61);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(150);

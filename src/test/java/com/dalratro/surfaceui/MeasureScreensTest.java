@@ -116,13 +116,20 @@ public class MeasureScreensTest {
         device.rest(1.3);
         screen.findViewById(R.id.measureActivityStartMeasureButton).performClick();
         assertEquals(screen.getString(R.string.measure_start_btn_place_measure_text), text(screen, R.id.measureActivityStartMeasureButton));
-        device.restFor(2);
-        assertEquals(screen.getString(R.string.measure_start_btn_move_measure_text), text(screen, R.id.measureActivityStartMeasureButton));
-        for (double[] slide : slides) {
+        String move = screen.getString(R.string.measure_start_btn_move_measure_text);
+        device.restUntil("the screen asks to move", 5000, () -> move.equals(text(screen, R.id.measureActivityStartMeasureButton)));
+        for (int i = 0; i < slides.length; i++) {
             device.rest(0.3);
-            device.slide(slide[0], slide[1], 1);
-            device.restFor(1.6);
+            device.slide(slides[i][0], slides[i][1], 1);
+            if (i < slides.length - 1) {
+                // the next step shows nothing new: rest for twice the second it needs
+                long next = System.currentTimeMillis() + 2000;
+                device.restUntil("the next step", 5000, () -> System.currentTimeMillis() > next);
+            }
         }
+        String calculating = screen.getString(R.string.measure_activity_start_btn_calculating_measure_text);
+        device.restUntil("the calculation", 5000, () -> calculating.equals(text(screen, R.id.measureActivityStartMeasureButton)));
+        device.rest(0.01);
         Device.waitUntil("the answer", 10000,
                 () -> screen.findViewById(R.id.measureActivitySaveButton).getVisibility() == View.VISIBLE);
     }
