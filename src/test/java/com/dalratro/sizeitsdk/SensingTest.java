@@ -12,6 +12,7 @@ import com.dalratro.sizeitsdk.managers.CalibrationDataHolder;
 import com.dalratro.sizeitsdk.managers.EarlySampleManager;
 import com.dalratro.sizeitsdk.managers.RestManager;
 import com.dalratro.sizeitsdk.managers.SensorDataManager;
+import com.dalratro.sizeitsdk.services.SensorServiceMediator;
 import com.dalratro.surfacesdk.SurfaceSDK;
 
 import org.junit.After;
@@ -190,5 +191,31 @@ public class SensingTest {
         assertTrue(samples > 150);
         assertEquals(2 + samples, lines.length);
         assertTrue(lines[2].matches("-?[0-9.E-]+,-?[0-9.E-]+,-?[0-9.E-]+,[0-9]+,.*"));
+    }
+
+    @Test
+    public void answersReachOnlyAScreenAttachedForOverOneAndAHalfSeconds() {
+        SizeItSDK sdk = SizeItSDK.getInstance();
+        sdk.sdkInitialization(application, "key", "secret");
+        sdk.setMeasureListener(listener);
+        SensorDataManager data = SensorDataManager.getInstance();
+
+        for (long attached : new long[]{0, System.currentTimeMillis() - 1000}) {
+            data.setTimeFromScreenInit(attached);
+            sdk.registerForServerResultAction();
+            SensorServiceMediator.getInstance().deliverResult("[12.5, 0, 1.0, 0]");
+        }
+        assertEquals(0, listener.count("finished"));
+
+        data.setTimeFromScreenInit(System.currentTimeMillis() - 2000);
+        sdk.registerForServerResultAction();
+        SensorServiceMediator.getInstance().deliverResult("[12.5, 2, 1.0, 0]");
+        assertEquals(12.5, listener.result, 0);
+        assertEquals(2, listener.code);
+
+        sdk.registerForServerResultAction();
+        SensorServiceMediator.getInstance().deliverResult("not a result");
+        assertEquals(0, listener.result, 0);
+        assertEquals(500, listener.code);
     }
 }

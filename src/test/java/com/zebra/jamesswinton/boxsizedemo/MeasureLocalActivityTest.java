@@ -52,6 +52,14 @@ public class MeasureLocalActivityTest {
         SurfaceUISDK.getInstance().setMeasureResult(32.4);
         SurfaceUISDK.getInstance().setErrorCode(0);
         shadowOf(launcher).receiveResult(measure.intent, Activity.RESULT_OK, null);
-        assertEquals("32.4 cm", ((TextView) launcher.findViewById(R.id.result_text)).getText().toString());
+        TextView shown = launcher.findViewById(R.id.result_text);
+        assertEquals("32.4 cm", shown.getText().toString());
+
+        SurfaceUISDK.getInstance().setHasMeasureResult(true);
+        shadowOf(launcher).receiveResult(measure.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(application.getString(R.string.result_error), shown.getText().toString());
+        SurfaceUISDK.getInstance().setHasMeasureResult(false);
+        shadowOf(launcher).receiveResult(measure.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(application.getString(R.string.result_not_measured), shown.getText().toString());
     }
 }
