@@ -3,8 +3,8 @@
  * accelerometer (g) and gyroscope (rad/s) samples and finds which of six orientations the device
  * lies still in (0 x up, 1 x down, 2 y up, 3 y down, 4 z up, 5 z down): one axis within
  * thresholds[0]..thresholds[1] of 1 g, the others under thresholds[2], and the gyroscope's mean
- * rate under limits[2] rad/s. Once one is held for
- * winSize windows in a row, state[i] becomes 5 and result_factors[i] that axis's mean reading.
+ * rate under limits[2] rad/s. Once one is held for winSize windows in a row, state[i] becomes 5
+ * and result_factors[i] that axis's mean reading, if its magnitude lies in limits[0]..limits[1].
  * Progress lives in the arrays handed in: lastStep[0] is the orientation of the previous window
  * plus one (0 for none), counts[0] the windows it has been held and counts[1] the sum of their
  * axis means; attemptCounter[0] counts the calls.
