@@ -1,6 +1,8 @@
 /*
  * Rest detection for RestManager.intFromJNI: decides from one window of accelerometer (g) and
- * gyroscope (rad/s) samples whether the device lies still, and answers RestManager's state.
+ * gyroscope (rad/s) samples whether the device lies still, and answers RestManager's state. It
+ * moves when the acceleration spreads by Th2 or more on any axis, or turns at Th1 degrees per
+ * second or more.
  */
 #include <jni.h>
 #include <math.h>
@@ -25,16 +27,22 @@ Java_com_dalratro_sizeitsdk_managers_RestManager_intFromJNI(JNIEnv *env, jobject
     jdouble *gy = (*env)->GetDoubleArrayElements(env, g2, NULL);
     jdouble *gz = (*env)->GetDoubleArrayElements(env, g3, NULL);
 
-    /* standard deviation of the acceleration's magnitude over the window, in g */
-    double sum = 0, sumSq = 0;
-    for (jsize i = 0; i < accCount; i++) {
-        double m = sqrt(ax[i] * ax[i] + ay[i] * ay[i] + az[i] * az[i]);
-        sum += m;
-        sumSq += m * m;
+    /* the largest of the acceleration's standard deviations on x, y and z over the window, in g,
+       so that a slide that hardly changes the magnitude still counts as movement */
+    jdouble *axes[3] = {ax, ay, az};
+    double accStd = 0;
+    for (int k = 0; k < 3; k++) {
+        double sum = 0, sumSq = 0;
+        for (jsize i = 0; i < accCount; i++) {
+            sum += axes[k][i];
+            sumSq += axes[k][i] * axes[k][i];
+        }
+        double mean = accCount > 0 ? sum / accCount : 0;
+        double variance = accCount > 0 ? sumSq / accCount - mean * mean : 0;
+        if (variance > accStd * accStd) {
+            accStd = sqrt(variance);
+        }
     }
-    double mean = accCount > 0 ? sum / accCount : 0;
-    double variance = accCount > 0 ? sumSq / accCount - mean * mean : 0;
-    double accStd = variance > 0 ? sqrt(variance) : 0;
 
     /* mean magnitude of the rotation rate, in degrees per second */
     double rot = 0;

@@ -70,10 +70,15 @@ public final class Device {
      * and turning a little.
      */
     public void slide(double xCm, double yCm, double seconds) {
+        slide(xCm, yCm, seconds, 0.1);
+    }
+
+    /** The same slide, turning at the given rate in rad/s. */
+    public void slide(double xCm, double yCm, double seconds, double rotation) {
         double scale = 2 * Math.PI / 100 / (seconds * seconds) / SensorManager.GRAVITY_EARTH;
         for (int i = 1; i <= Math.round(seconds / STEP_SECONDS); i++) {
             double wave = Math.sin(2 * Math.PI * i * STEP_SECONDS / seconds);
-            sample(xCm * scale * wave, yCm * scale * wave, 1, 0.1);
+            sample(xCm * scale * wave, yCm * scale * wave, 1, rotation);
         }
     }
 

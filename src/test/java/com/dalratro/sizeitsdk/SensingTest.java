@@ -150,12 +150,24 @@ public class SensingTest {
         device.slide(30, 0, 1.3);
         assertEquals(RestManager.CANT_START, restManager.getCurrentState(), 0);
         assertTrue(listener.calls.contains("canBeStarted") && listener.calls.contains("cantBeStarted"));
+        device.rest(1.3);
+        listener.calls.clear();
+        device.slide(0, 40, 1.5, 0); // straight, with no turning at all
+        assertEquals(RestManager.CANT_START, restManager.getCurrentState(), 0);
+        assertTrue(listener.calls.contains("cantBeStarted"));
 
         restManager.setMeasureStarted();
+        SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_MEASURING);
         device.rest(1.3);
         assertEquals(RestManager.CAN_STOP, restManager.getCurrentState(), 0);
         device.slide(30, 0, 1.3);
         assertEquals(RestManager.CANT_STOP, restManager.getCurrentState(), 0);
+        device.rest(1.3);
+        listener.calls.clear();
+        device.slide(0, 40, 1.5, 0);
+        assertEquals(RestManager.CANT_STOP, restManager.getCurrentState(), 0);
+        assertTrue(listener.calls.contains("cantBeStopped"));
+        SensorDataManager.getInstance().setCurrentState(0);
     }
 
     @Test
