@@ -176,6 +176,18 @@ public class SizeItSDKBase {
 
 
     /**
+     * Parses the server's answer and keeps its vel, conf and result in SensorDataManager, where
+     * dumpCSVData reads them.
+     */
+    protected static CalculationServerResult parseAndKeepForCsv(String result) throws JSONException {
+        CalculationServerResult calculationServerResult = CalculationServerResult.parse(result);
+        SensorDataManager.getInstance().setVel(String.valueOf(calculationServerResult.getVel()));
+        SensorDataManager.getInstance().setConf(String.valueOf(calculationServerResult.getConf()));
+        SensorDataManager.getInstance().setResult(String.valueOf(calculationServerResult.getResult()));
+        return calculationServerResult;
+    }
+
+    /**
      * Report Server calculation result to {@link MeasureListener} set by the user
      *
      * @param result - Server calculation result to report
@@ -188,7 +200,7 @@ public class SizeItSDKBase {
                 Log.d("SDK-CALC", "SizeITSdk : " + result);
                 try {
                     double res;
-                    CalculationServerResult calculationServerResult = CalculationServerResult.parse(result);
+                    CalculationServerResult calculationServerResult = parseAndKeepForCsv(result);
                     if (measureListener != null) {
                         int vel = calculationServerResult.getVel();
                         res = calculationServerResult.getResult();

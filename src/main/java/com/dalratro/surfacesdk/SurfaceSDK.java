@@ -123,7 +123,7 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
             try
             {
                 Log.d(TAG, "onServerCalculationAvailable: inside TwoShot mode ret = " + ret);
-                CalculationServerResult serverResult  = CalculationServerResult.parse(ret);
+                CalculationServerResult serverResult  = parseAndKeepForCsv(ret);
 
                 if (measureListener instanceof SurfaceAutoMeasureListener) {
                     SurfaceAutoMeasureListener listener = (SurfaceAutoMeasureListener) measureListener;

@@ -199,6 +199,9 @@ public class SensingTest {
 
         assertTrue(lines[0].startsWith("xAcc,yAcc,zAcc,accTS,") && lines[0].endsWith(",xOff,yOff,zOff"));
         assertTrue(lines[1], lines[1].endsWith(",1.0,1.0,1.0,0.0,0.02,0.03"));
+        String[] answer = lines[1].split(",");
+        assertEquals(String.valueOf(listener.code), answer[20]);
+        assertEquals(listener.result, Double.parseDouble(answer[22]), 0);
         int samples = SensorDataManager.getInstance().getArrAcc().size();
         assertTrue(samples > 150);
         assertEquals(2 + samples, lines.length);
