@@ -254,10 +254,11 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
     public void stopMeasure() {
         super.stopMeasure();
 
-        // The listener is detached before the reset, so the Idle callback and its RestManager
-        // reset do not run here.
+        // The listener is detached during the reset, so the Idle callback and its RestManager
+        // reset do not run here, and attached again for the next startMeasure.
         stateHolder.setStateChangedListener(null);
         stateHolder.setMeasureState(BodyStateHolder.MeasureState.Idle);
+        stateHolder.setStateChangedListener(this);
     }
 
     @Override

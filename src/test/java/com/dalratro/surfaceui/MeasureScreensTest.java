@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -34,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +53,7 @@ public class MeasureScreensTest {
     private Device device;
     private CalculationServer server;
     private ServiceController<? extends Service> service;
+    private ActivityController<MeasureActivity> screenController;
     private Activity caller;
 
     @Before
@@ -95,9 +99,14 @@ public class MeasureScreensTest {
 
     private MeasureActivity open(Intent intent) throws Exception {
         assertEquals(MeasureActivity.class.getName(), intent.getComponent().getClassName());
-        MeasureActivity screen = Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(MeasureActivity.class, intent).setup();
         service = device.runStartedService(application);
-        return screen;
+        return screenController.get();
+    }
+
+    /** The user switches to another app and back. */
+    private void leaveAndReturn() {
+        screenController.pause().stop().restart().start().resume();
     }
 
     private String text(Activity activity, int id) {
@@ -147,9 +156,15 @@ public class MeasureScreensTest {
     @Test
     public void aMeasurementInCentimetresIsShownAndSaved() throws Exception {
         MeasureActivity screen = open(initialize(MeasureUnit.CM));
+        MediaPlayer beep = ReflectionHelpers.getField(screen, "beepPlayer");
+        leaveAndReturn();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
         measure(screen, new double[]{32, 0});
 
         assertEquals("32 cm", text(screen, R.id.measureActivityStartMeasureButton));
+        leaveAndReturn();
+        assertEquals("32 cm", text(screen, R.id.measureActivityStartMeasureButton));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.measureActivitySaveButton).getVisibility());
         screen.findViewById(R.id.measureActivitySaveButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         CalculationResult result = resultOf(screen);
@@ -160,6 +175,7 @@ public class MeasureScreensTest {
     @Test
     public void theSameMeasurementInInchesShowsHalfInches() throws Exception {
         MeasureActivity screen = open(initialize(MeasureUnit.IN));
+        SurfaceSDK.getInstance().stopMeasure(); // a stop with nothing to stop leaves the next start working
         measure(screen, new double[]{32, 0});
 
         assertEquals("12.5 inch", text(screen, R.id.measureActivityStartMeasureButton));
@@ -176,6 +192,8 @@ public class MeasureScreensTest {
         assertEquals(30, number(screen, R.id.measureActivityTwoShotWidthResultText), 1);
         assertEquals(20, number(screen, R.id.measureActivityTwoShotDepthResultText), 1);
         assertEquals(36, number(screen, R.id.measureActivityTwoShotHeightResultText), 1);
+        screen.findViewById(R.id.measureActivitySaveButton).performClick();
+        assertEquals(36, resultOf(screen).getResult(), 1);
     }
 
     @Test

@@ -64,10 +64,13 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
 
     /**
      * Runs from both onCreate and onResume, so views, listeners and the beep player are set up
-     * again on every resume.
+     * again on every resume that shows no result.
      */
     private void setupViews() {
-        // A new MediaPlayer is created on each call and the earlier one is not released here.
+        // A new MediaPlayer is created on each call, so the earlier one is released first.
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         beepPlayer = MediaPlayer.create(this, R.raw.measure_beep);
 
         measureLoader = findViewById(R.id.measureActivityMeasureLoader);
@@ -212,8 +215,9 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
         }
 
         // Two-shot results come in through onTwoShotMeasureFinished, which has already converted
-        // the height; here v is only formatted.
+        // the height; here v is formatted and kept as the SDK's result.
         if (isTwoShot) {
+            SurfaceUISDK.getInstance().setMeasureResult(v);
             loaderContainer.setVisibility(View.INVISIBLE);
             TextView heightResultText = findViewById(R.id.measureActivityTwoShotHeightResultText);
             DecimalFormat decimalFormat = new DecimalFormat("##.#");
@@ -346,7 +350,18 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
 
         SurfaceSDK.getInstance().setMeasureListener(this);
         SurfaceSDK.getInstance().setBodyMeasureStateListener(this);
-        setupViews();
+        // A shown result stays until it is saved or measured again.
+        if (!hasMeasureResult) {
+            setupViews();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
