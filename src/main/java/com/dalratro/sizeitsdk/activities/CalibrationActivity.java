@@ -340,8 +340,6 @@ public class CalibrationActivity extends Activity implements SensorEventListener
 
         // 0.7, 1.3, 0.2
         double[] limits = {0.7, 1.3, 0.2};
-        // winSize
-        double[] windowSize = {0, 0};
 
         Log.d("CalibrationActivity", "sendArraysToJNI: thresholds: " + Arrays.toString(state.thresholds) +
                 ", factors: " + Arrays.toString(state.factors) +
@@ -367,7 +365,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
                 state.offsets,
                 state.scales,
                 state.lastStep,
-                windowSize,
+                state.windowSize,
                 limits,
                 state.attemptCounter,
                 20,

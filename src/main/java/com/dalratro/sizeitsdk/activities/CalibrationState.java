@@ -13,7 +13,8 @@ public class CalibrationState {
             counts = {0, 0, 0, 0},
             offsets = {0, 0, 0},
             scales = {0, 0, 0},
-            lastStep = {0};
+            lastStep = {0},
+            windowSize = {0, 0};
 
     protected double[] calibrationValues = {0, 0, 0, 0, 0, 0};
     /**

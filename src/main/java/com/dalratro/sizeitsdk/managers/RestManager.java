@@ -135,6 +135,7 @@ public class RestManager {
         drRotXArr.set(rotIndex, dm.getX());
         drRotYArr.set(rotIndex, dm.getY());
         drRotZArr.set(rotIndex, dm.getZ());
+        drRotTArr.set(rotIndex, (double) dm.getTimestamp());
 
         if (rotIndex == ROT_ARR_SIZE && accIndex != ACC_ARR_SIZE) {
             for (int i = ROT_ARR_SIZE; i > 0; i--) {
@@ -246,8 +247,7 @@ public class RestManager {
         ROT_ARR_SIZE = (int) ((Math.ceil((double) rotRate / BASE_FREQ_ROT)) * BASE_SAMPLE_AMOUNT_ROT + 1);
         Log.d("ACC_AND_ROT_RES", "COLLECTION : "+accRate+" "+rotRate);
         Log.d("ACC_AND_ROT_RES", "COLLECTION : "+ACC_ARR_SIZE+" "+ROT_ARR_SIZE);
-        // Creates new zero-filled lists. drRotTArr is not resized here, so it keeps whatever it
-        // already holds.
+        // Creates new zero-filled lists, the rotation times among them.
         drAccXArr = new ArrayList<>();
         drAccYArr = new ArrayList<>();
         drAccZArr = new ArrayList<>();
@@ -259,11 +259,13 @@ public class RestManager {
         drRotXArr = new ArrayList<>();
         drRotYArr = new ArrayList<>();
         drRotZArr = new ArrayList<>();
+        drRotTArr = new ArrayList<>();
 
         for (int i = 0; i < ROT_ARR_SIZE; i++) {
             drRotXArr.add(0.0);
             drRotYArr.add(0.0);
             drRotZArr.add(0.0);
+            drRotTArr.add(0.0);
         }
     }
 
