@@ -29,7 +29,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
 
     private volatile Boolean isWorking = true;
     private boolean fixBoolean = true;
-    private boolean sensorRegistered = false;
+    private volatile boolean sensorRegistered = false;
 
     private SensorManager sensorManager;
     private static CalculationPerformer calculationPerformer;
@@ -100,8 +100,12 @@ public class BaseSensorService extends IntentService implements SensorEventListe
     }
 
     private void initService() {
-        if (!sensorRegistered)
+        if (!sensorRegistered) {
             registerSensors();
+            // onDestroy may have unregistered while this registered: undo it then.
+            if (!isWorking)
+                unregisterSensors();
+        }
     }
 
     protected void registerSensors() {
@@ -295,8 +299,8 @@ public class BaseSensorService extends IntentService implements SensorEventListe
 
         isWorking = false;
         unregisterSensors();
-        // isWorking is cleared before unregistering so the onHandleIntent loop cannot re-register
-        // sensors.
+        // isWorking is cleared before unregistering, so a registration of the onHandleIntent loop
+        // that this overtakes is undone there.
         stopSelf();
     }
 

@@ -25,7 +25,7 @@ public class EarlySampleService extends IntentService implements SensorEventList
     private volatile Boolean isWorking = true;
     private Sensor accelerometer;
     private Sensor gyroscope;
-    private boolean sensorRegistered = false;
+    private volatile boolean sensorRegistered = false;
     /**
      * Starts at 15 and loses 3 per accuracy callback, so it reaches zero on the fifth callback.
      */
@@ -36,11 +36,15 @@ public class EarlySampleService extends IntentService implements SensorEventList
     }
 
     /**
-     * Guard against registering twice, since onHandleIntent calls this on every loop pass.
+     * Guard against registering twice, since onHandleIntent calls this on every loop pass. A
+     * registration that onDestroy overtook is undone.
      */
     private void initService() {
-        if (!sensorRegistered)
+        if (!sensorRegistered) {
             registerSensors();
+            if (!isWorking)
+                unregisterSensors();
+        }
     }
 
     protected void registerSensors() {
