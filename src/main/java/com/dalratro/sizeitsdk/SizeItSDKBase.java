@@ -153,6 +153,7 @@ public class SizeItSDKBase {
                             }
                         }
                     }
+                    lastRestState = restState;
                 }
             }
         });
@@ -400,7 +401,7 @@ public class SizeItSDKBase {
      * Stops the sensor service
      */
     public void stopSensors() {
-        if (context != null) {
+        if (context != null && sensorServiceIntent != null) {
             // Uses the intent stored by startSensors.
             context.stopService(sensorServiceIntent);
         }

@@ -231,6 +231,9 @@ public class CalibrationActivity extends Activity implements SensorEventListener
 
 
             File csv = writeCsvFile(this, "FILE_" + System.currentTimeMillis() + ".csv", csvLines);
+            if (csv == null) {
+                return true;
+            }
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + csv.getAbsolutePath()));
 
             startActivity(Intent.createChooser(sendIntent, "Share via"));
@@ -290,10 +293,17 @@ public class CalibrationActivity extends Activity implements SensorEventListener
     private void beepIfUnchecked(CheckBox axisChanged) {
         // Sounds only the first time an orientation completes, not on every later step.
         if (isCheckBoxSet(axisChanged) && !axisChanged.isChecked()) {
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
 
             toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200); // 200 is duration
             // in ms
+            // Released once the tone has played.
+            new Handler().postDelayed(new Runnable(){
+                @Override
+                public void run(){
+                    toneG.release();
+                }
+            }, 200);
         }
     }
 
@@ -450,7 +460,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
     }
 
     /**
-     * If the stream cannot be opened, the write and close below throw NullPointerException.
+     * Returns null, and writes nothing, if the stream cannot be opened.
      */
     public File writeCsvFile(Context context, String fileName, List<String> CsvLines) {
         File file;
@@ -463,6 +473,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
             outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             for (String line : CsvLines) {

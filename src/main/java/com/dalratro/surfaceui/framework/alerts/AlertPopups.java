@@ -75,9 +75,17 @@ public final class AlertPopups {
                         });
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        // Tapping outside cancels the dialog without running the action. Callers that finish their
-        // activity from the action will then stay open.
+        // Tapping outside or pressing back cancels the dialog, which runs the action as the button
+        // does, so callers that finish their activity from the action close it then too.
         alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (action != null) {
+                    action.execute();
+                }
+            }
+        });
         // The positive button exists only once the dialog is shown, so styling has to wait for the
         // show callback; getButton returns null before that.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
