@@ -364,7 +364,7 @@ public class SizeItSDKBase {
                 if (showCountDown) {
                     // State 1 is set only when a countdown is wanted. Without it the state is left
                     // unchanged.
-                    SensorDataManager.getInstance().setCurrentState(1);
+                    SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_MEASURING);
                 }
 
                 if (measureListener != null) {
@@ -384,7 +384,7 @@ public class SizeItSDKBase {
 
                 // State 2 marks the second touch. Rest tracking is reset so the next measurement
                 // begins fresh.
-                SensorDataManager.getInstance().setCurrentState(2);
+                SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_SHOULD_CALCULATE);
                 RestManager.getInstance(context).resetParameters();
             }
         }
@@ -393,7 +393,7 @@ public class SizeItSDKBase {
     public void stopMeasure() {
         Log.d("SDK-CALC", "stopMEasure called");
         // State 0 ends measuring without the stop callback that startStopMeasure sends.
-        SensorDataManager.getInstance().setCurrentState(0);
+        SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_BEFORE_MEASURE);
         RestManager.getInstance(context).resetParameters();
     }
 

@@ -279,14 +279,14 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
                 SensorDataManager.getInstance().ClearAllSensorArray();
                 RestManager.getInstance(context).setMeasureStarted();
                 clearSensorArrayAndInitFlags();
-                SensorDataManager.getInstance().setCurrentState(1);
+                SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_MEASURING);
                 registerForServerResultAction();
                 break;
 
             // State 2 tells the sensor manager that recording has ended and calculation follows.
             case Calculating:
                 RestManager.getInstance(context).resetParameters();
-                SensorDataManager.getInstance().setCurrentState(2);
+                SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_SHOULD_CALCULATE);
                 break;
         }
     }

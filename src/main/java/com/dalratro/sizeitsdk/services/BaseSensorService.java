@@ -83,16 +83,16 @@ public class BaseSensorService extends IntentService implements SensorEventListe
         addToRest(event);
         Log.d("STATESTATE", SensorDataManager.getInstance().getCurrentState() + "");
         switch (SensorDataManager.getInstance().getCurrentState()) {
-            case 0:
+            case SensorDataManager.STATE_BEFORE_MEASURE:
                 SensorDataManager.getInstance().addToPreQueue(new SensorSample(event));
                 break;
 
-            case 1:
+            case SensorDataManager.STATE_MEASURING:
                 SensorDataManager.getInstance().addToQueue(new SensorSample(event));
                 break;
 
-            case 2:
-                SensorDataManager.getInstance().setCurrentState(3);
+            case SensorDataManager.STATE_SHOULD_CALCULATE:
+                SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_AWAITING_SERVER);
                 processQueue();
                 calcMeasure();
                 break;
@@ -224,7 +224,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
 
                             // Both outcomes leave the state at 3 and clear the queue, so
                             // collectData stops buffering samples after one calculation.
-                            SensorDataManager.getInstance().setCurrentState(3);
+                            SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_AWAITING_SERVER);
 
                             SensorDataManager.getInstance().clearQueue();
 
@@ -247,7 +247,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
                         public void handleFailure(final String jsonString) {
                             isCalculating = false;
 
-                            SensorDataManager.getInstance().setCurrentState(3);
+                            SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_AWAITING_SERVER);
 
                             SensorDataManager.getInstance().clearQueue();
 
@@ -278,11 +278,11 @@ public class BaseSensorService extends IntentService implements SensorEventListe
         _accuracySum = _accuracySum - 3;
 
         if (SizeItSDK.getInstance().isShouldLog())
-            Log.d("SI_SDKSensorService", sensor.getName() + " " + accuracy + "  " + _accuracySum);
+            Log.d(TAG, sensor.getName() + " " + accuracy + "  " + _accuracySum);
 
         if (_accuracySum <= 0 && SensorDataManager.getInstance().isShouldRecord()) {
             if (SizeItSDK.getInstance().isShouldLog())
-                Log.d("SI_SDKSensorService", "initForScreen waiting ui");
+                Log.d(TAG, "initForScreen waiting ui");
         }
     }
 
@@ -290,7 +290,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
     public void onCreate() {
         super.onCreate();
         if (SizeItSDK.getInstance().isShouldLog())
-            Log.d("SI_SDKSensorService", "OnCreate");
+            Log.d(TAG, "OnCreate");
     }
 
     @Override
@@ -307,7 +307,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
     @Override
     protected void onHandleIntent(Intent intent) {
         if (SizeItSDK.getInstance().isShouldLog()) {
-            Log.d("SI_SDKSensorService", "onHandleIntent");
+            Log.d(TAG, "onHandleIntent");
         }
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);

@@ -15,6 +15,7 @@ import com.dalratro.sizeitsdk.abs.Action;
 import com.dalratro.sizeitsdk.abs.TAction;
 import com.dalratro.surfaceui.R;
 import com.dalratro.surfaceui.SurfaceUISDK;
+import com.dalratro.surfaceui.SurfaceUISDKConstants;
 import com.dalratro.surfaceui.framework.alerts.AlertPopups;
 import com.dalratro.surfaceui.framework.models.MeasureType;
 import com.dalratro.surfaceui.framework.models.MeasureUnit;
@@ -37,7 +38,7 @@ public class InitializationActivity extends Activity {
 
         // May be null if the launcher did not supply it. It is forwarded to MeasureActivity
         // unchanged.
-        final MeasureUnit measureUnit = (MeasureUnit) getIntent().getSerializableExtra("measure_unit");
+        final MeasureUnit measureUnit = (MeasureUnit) getIntent().getSerializableExtra(SurfaceUISDKConstants.MEASURE_UNIT_KEY);
 
         SurfaceUISDK.getInstance().requestSupportForDeviceModel(Build.MODEL, new TAction<String>() {
             @Override
@@ -80,8 +81,8 @@ public class InitializationActivity extends Activity {
                         SurfaceUISDK.getInstance().setMeasureUnit(measureUnit);
 
                         Intent intent = new Intent(InitializationActivity.this, MeasureActivity.class)
-                                .putExtra("measure_unit", measureUnit)
-                                .putExtra("measure_type", MeasureType.NORMAL);
+                                .putExtra(SurfaceUISDKConstants.MEASURE_UNIT_KEY, measureUnit)
+                                .putExtra(SurfaceUISDKConstants.MEASURE_TYPE_KEY, MeasureType.NORMAL);
                         // FORWARD_RESULT passes the result MeasureActivity sets back to whoever
                         // started this activity, because this activity finishes right away.
                         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -117,7 +118,7 @@ public class InitializationActivity extends Activity {
                                     // The same custom result code is used for the JSON error and
                                     // for the request failure below, so the caller cannot tell
                                     // them apart.
-                                    InitializationActivity.this.setResult(93986496);
+                                    InitializationActivity.this.setResult(SurfaceUISDKConstants.RESULT_ERROR);
                                     InitializationActivity.this.finish();
                                 }
                             });
@@ -135,7 +136,7 @@ public class InitializationActivity extends Activity {
                         AlertPopups.showGenericErrorAlert(InitializationActivity.this, new Action() {
                             @Override
                             public void execute() {
-                                InitializationActivity.this.setResult(93986496);
+                                InitializationActivity.this.setResult(SurfaceUISDKConstants.RESULT_ERROR);
                                 InitializationActivity.this.finish();
                             }
                         });

@@ -18,6 +18,7 @@ import com.dalratro.surfacesdk.SurfaceAutoMeasureListener;
 import com.dalratro.surfacesdk.SurfaceSDK;
 import com.dalratro.surfaceui.R;
 import com.dalratro.surfaceui.SurfaceUISDK;
+import com.dalratro.surfaceui.SurfaceUISDKConstants;
 import com.dalratro.surfaceui.framework.alerts.AlertPopups;
 import com.dalratro.surfaceui.framework.alerts.MathUtils;
 import com.dalratro.surfaceui.framework.alerts.ViewUtils;
@@ -59,7 +60,7 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
      * gives 11.81 in, shown as 12.0.
      */
     private double convertFromCentimeters(double measurementInCentimeters) {
-        return MathUtils.roundMeasurement(useCentimeters, (measurementInCentimeters / 2.54));
+        return MathUtils.roundMeasurement(useCentimeters, (measurementInCentimeters / SurfaceUISDKConstants.CONVERT_CM_TO_INCH));
     }
 
     /**
@@ -86,8 +87,8 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
         measureAgainButton.setVisibility(View.INVISIBLE);
 
         Intent intent = getIntent();
-        MeasureUnit measureUnit = (MeasureUnit) intent.getSerializableExtra("measure_unit");
-        MeasureType measureType = (MeasureType)intent.getSerializableExtra("measure_type");
+        MeasureUnit measureUnit = (MeasureUnit) intent.getSerializableExtra(SurfaceUISDKConstants.MEASURE_UNIT_KEY);
+        MeasureType measureType = (MeasureType)intent.getSerializableExtra(SurfaceUISDKConstants.MEASURE_TYPE_KEY);
 
         if (measureType == MeasureType.TWO_SHOT) {
             isTwoShot = true;
@@ -123,7 +124,7 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
     private void cancelMeasure() {
         // Custom result code that tells the caller the measurement was cancelled rather than
         // saved.
-        setResult(64563450);
+        setResult(SurfaceUISDKConstants.RESULT_BACK);
         MeasureActivity.this.finish();
     }
 
