@@ -35,7 +35,7 @@ Java_com_dalratro_sizeitsdk_activities_CalibrationActivity_loopcalib(JNIEnv *env
         jdoubleArray thresholds, jdoubleArray xa, jdoubleArray ya, jdoubleArray za, jdoubleArray ta,
         jdoubleArray xg, jdoubleArray yg, jdoubleArray zg, jdoubleArray tg,
         jdoubleArray result_factors, jdoubleArray state, jdoubleArray counts, jdoubleArray offsets,
-        jdoubleArray scales, jdoubleArray lastStep, jdoubleArray thresh, jdoubleArray limits,
+        jdoubleArray scales, jdoubleArray lastStep, jdoubleArray windowSize, jdoubleArray limits,
         jdoubleArray attemptCounter, jdouble step, jdouble winSize) {
     jdouble th[3], lim[3], cnt[2], last, attempts;
     (*env)->GetDoubleArrayRegion(env, thresholds, 0, 3, th);

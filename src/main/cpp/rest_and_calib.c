@@ -14,18 +14,18 @@
 
 JNIEXPORT jdouble JNICALL
 Java_com_dalratro_sizeitsdk_managers_RestManager_intFromJNI(JNIEnv *env, jobject thiz,
-        jdoubleArray y, jdoubleArray y2, jdoubleArray y3,
-        jdoubleArray g1, jdoubleArray g2, jdoubleArray g3, jdoubleArray g4,
+        jdoubleArray accX, jdoubleArray accY, jdoubleArray accZ,
+        jdoubleArray rotX, jdoubleArray rotY, jdoubleArray rotZ, jdoubleArray rotT,
         jdoubleArray thd, jdoubleArray ths, jdoubleArray kf, jdoubleArray tp,
         jdouble bmt, jdoubleArray r, jdoubleArray t, jdouble Th1, jdouble Th2) {
-    jsize accCount = (*env)->GetArrayLength(env, y);
-    jsize rotCount = (*env)->GetArrayLength(env, g1);
-    jdouble *ax = (*env)->GetDoubleArrayElements(env, y, NULL);
-    jdouble *ay = (*env)->GetDoubleArrayElements(env, y2, NULL);
-    jdouble *az = (*env)->GetDoubleArrayElements(env, y3, NULL);
-    jdouble *gx = (*env)->GetDoubleArrayElements(env, g1, NULL);
-    jdouble *gy = (*env)->GetDoubleArrayElements(env, g2, NULL);
-    jdouble *gz = (*env)->GetDoubleArrayElements(env, g3, NULL);
+    jsize accCount = (*env)->GetArrayLength(env, accX);
+    jsize rotCount = (*env)->GetArrayLength(env, rotX);
+    jdouble *ax = (*env)->GetDoubleArrayElements(env, accX, NULL);
+    jdouble *ay = (*env)->GetDoubleArrayElements(env, accY, NULL);
+    jdouble *az = (*env)->GetDoubleArrayElements(env, accZ, NULL);
+    jdouble *gx = (*env)->GetDoubleArrayElements(env, rotX, NULL);
+    jdouble *gy = (*env)->GetDoubleArrayElements(env, rotY, NULL);
+    jdouble *gz = (*env)->GetDoubleArrayElements(env, rotZ, NULL);
 
     /* the largest of the acceleration's standard deviations on x, y and z over the window, in g,
        so that a slide that hardly changes the magnitude still counts as movement */
@@ -51,12 +51,12 @@ Java_com_dalratro_sizeitsdk_managers_RestManager_intFromJNI(JNIEnv *env, jobject
     }
     rot = rotCount > 0 ? rot / rotCount * 180.0 / M_PI : 0;
 
-    (*env)->ReleaseDoubleArrayElements(env, y, ax, JNI_ABORT);
-    (*env)->ReleaseDoubleArrayElements(env, y2, ay, JNI_ABORT);
-    (*env)->ReleaseDoubleArrayElements(env, y3, az, JNI_ABORT);
-    (*env)->ReleaseDoubleArrayElements(env, g1, gx, JNI_ABORT);
-    (*env)->ReleaseDoubleArrayElements(env, g2, gy, JNI_ABORT);
-    (*env)->ReleaseDoubleArrayElements(env, g3, gz, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, accX, ax, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, accY, ay, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, accZ, az, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, rotX, gx, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, rotY, gy, JNI_ABORT);
+    (*env)->ReleaseDoubleArrayElements(env, rotZ, gz, JNI_ABORT);
 
     jdouble atRest = (accStd < Th2 && rot < Th1) ? 1 : 0;
     (*env)->SetDoubleArrayRegion(env, r, 0, 1, &atRest);

@@ -62,7 +62,7 @@ public class SizeItSDKBase {
 
     protected void clearSensorArrayAndInitFlags() {
         SensorDataManager sensorDataManager = SensorDataManager.getInstance();
-        sensorDataManager.ClearAllSensorArray();
+        sensorDataManager.clearAllSensorArrays();
     }
 
     /**
@@ -125,7 +125,7 @@ public class SizeItSDKBase {
         Log.d("SDK-CALIB", "TIME FROM SCREEN INIT ");
         SensorDataManager.getInstance().setTimeFromScreenInit(System.currentTimeMillis());
         SensorDataManager.getInstance().clearQueue();
-        SensorDataManager.getInstance().ClearAllSensorArray();
+        SensorDataManager.getInstance().clearAllSensorArrays();
         this.context = context;
 
         // Replaces any earlier rest callback. Whether "can" and "can't" events map to start or

@@ -7,5 +7,5 @@ import com.dalratro.sizeitsdk.abs.MeasureListener;
  */
 public interface SurfaceAutoMeasureListener extends MeasureListener
 {
-    void onTwoShotMeasureFinished(double boxWidth, double boxLength, double box3RdDist, int velocity);
+    void onTwoShotMeasureFinished(double boxWidth, double boxDepth, double boxHeight, int errorCode);
 }

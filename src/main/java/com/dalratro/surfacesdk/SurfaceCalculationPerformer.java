@@ -23,11 +23,11 @@ public class SurfaceCalculationPerformer implements CalculationPerformer
                 DataModel.extractXArr(SensorDataManager.getInstance().getArrAcc()),
                 DataModel.extractYArr(SensorDataManager.getInstance().getArrAcc()),
                 DataModel.extractZArr(SensorDataManager.getInstance().getArrAcc()),
-                DataModel.extractTArrForCalcNono(SensorDataManager.getInstance().getArrAcc(), SensorDataManager.getInstance().getStartTime()),
+                DataModel.extractTArrForCalcNano(SensorDataManager.getInstance().getArrAcc(), SensorDataManager.getInstance().getStartTime()),
                 DataModel.extractXArr(SensorDataManager.getInstance().getArrRot()),
                 DataModel.extractYArr(SensorDataManager.getInstance().getArrRot()),
                 DataModel.extractZArr(SensorDataManager.getInstance().getArrRot()),
-                DataModel.extractTArrForCalcNono(SensorDataManager.getInstance().getArrRot(), SensorDataManager.getInstance().getStartTime()),
+                DataModel.extractTArrForCalcNano(SensorDataManager.getInstance().getArrRot(), SensorDataManager.getInstance().getStartTime()),
                 true,
                 SurfaceSDK.getInstance().getMeasureMode().ordinal(),
                 actionOnSuccess, actionOnFailure );

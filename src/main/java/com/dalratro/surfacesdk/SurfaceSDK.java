@@ -185,7 +185,7 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
                                             }
                                         }
                                         else if ((restStatus == RestManager.CAN_STOP ||
-                                                (restStatus == RestManager.CAN_START && RestManager.getInstance(context).getBeginMoveTriger() == 0.0)
+                                                (restStatus == RestManager.CAN_START && RestManager.getInstance(context).getBeginMoveTrigger() == 0.0)
                                         ) && restState != lastRestState) {
                                             if (!SensorDataManager.getInstance().isShouldRecord()) {
                                                 measureListener.onMeasureCanBeStarted();
@@ -276,7 +276,7 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
             // Recording begins on the second beep. Sensor arrays are cleared first so that only
             // the measured segment is sent.
             case AwaitingSecondBeep:
-                SensorDataManager.getInstance().ClearAllSensorArray();
+                SensorDataManager.getInstance().clearAllSensorArrays();
                 RestManager.getInstance(context).setMeasureStarted();
                 clearSensorArrayAndInitFlags();
                 SensorDataManager.getInstance().setCurrentState(SensorDataManager.STATE_MEASURING);

@@ -1,7 +1,7 @@
 package com.dalratro.sizeitsdk.abs;
 
 /**
- * Receives the state changes of a measurement and its final weight and calories.
+ * Receives the state changes of a measurement and its final result and error code.
  */
 public interface MeasureListener {
 
@@ -9,7 +9,7 @@ public interface MeasureListener {
     void onMeasureCanBeStarted();
     void onMeasureStarted();
     void onMeasureStopped();
-    void onMeasureFinished(double weight, int calories);
+    void onMeasureFinished(double result, int errorCode);
     void onSystemInitialized();
     void onMeasureCanBeStopped();
     void onMeasureCantBeStopped();

@@ -77,7 +77,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
     }
 
     private void bindViews(){
-        ((ImageView) findViewById(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -207,7 +207,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
      * Native loop that updates factors, state, counts, offsets, scales, lastStep, windowSize and
      * attemptCounter in place between calls.
      */
-    public native double loopcalib(double[] thresholds, double[] xa, double[] ya, double[] za, double[] ta, double[] xg, double[] yg, double[] zg, double[] tg, double[] result_factors, double[] state, double[] counts, double[] offsets, double[] scales, double[] lastStep, double[] thresh, double[] limits, double[] attemptCounter, double step, double winSize);
+    public native double loopcalib(double[] thresholds, double[] xa, double[] ya, double[] za, double[] ta, double[] xg, double[] yg, double[] zg, double[] tg, double[] result_factors, double[] state, double[] counts, double[] offsets, double[] scales, double[] lastStep, double[] windowSize, double[] limits, double[] attemptCounter, double step, double winSize);
 
     @Override
     protected void onDestroy() {
@@ -462,7 +462,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
     /**
      * Returns null, and writes nothing, if the stream cannot be opened.
      */
-    public File writeCsvFile(Context context, String fileName, List<String> CsvLines) {
+    public File writeCsvFile(Context context, String fileName, List<String> lines) {
         File file;
         FileOutputStream outputStream = null;
 
@@ -476,7 +476,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
             return null;
         }
         try {
-            for (String line : CsvLines) {
+            for (String line : lines) {
                 outputStream.write(line.getBytes());
             }
 

@@ -79,11 +79,11 @@ public class CsvExporter {
                 .append(zOffset)
                 .append("\n");
 
-        DataModel px = new DataModel();
-        DataModel rt = new DataModel();
-        DataModel lc = new DataModel();
-        DataModel gv = new DataModel();
-        DataModel pr = new DataModel();
+        DataModel acc = new DataModel();
+        DataModel rot = new DataModel();
+        DataModel linAcc = new DataModel();
+        DataModel grav = new DataModel();
+        DataModel prox = new DataModel();
 
         List<DataModel> arrAcc = SensorDataManager.getInstance().getArrAcc();
         List<DataModel> arrRot = SensorDataManager.getInstance().getArrRot();
@@ -99,82 +99,82 @@ public class CsvExporter {
         for (int i = 0; i < count; i++) {
 
             if (arrAcc.size() > i) {
-                px = arrAcc.get(i);
+                acc = arrAcc.get(i);
             }
             if (arrGrav.size() > i) {
-                gv = arrGrav.get(i);
+                grav = arrGrav.get(i);
             }
             if (arrRot.size() > i) {
-                rt = arrRot.get(i);
+                rot = arrRot.get(i);
             }
             if (arrProximity.size() > i) {
-                pr = arrProximity.get(i);
+                prox = arrProximity.get(i);
             }
             if (arrLinAcc.size() > i) {
-                lc = arrLinAcc.get(i);
+                linAcc = arrLinAcc.get(i);
             }
 
             // These four timestamps are unboxed without a null check, so a row needs a non-null
             // timestamp from each of these models; proximity alone has a null fallback.
-            String TS_Px = new BigDecimal(px.getTimestamp().longValue()).toPlainString();
-            String TS_Rt = new BigDecimal(rt.getTimestamp().longValue()).toPlainString();
-            String TS_Gv = new BigDecimal(gv.getTimestamp().longValue()).toPlainString();
-            String TS_Lc = new BigDecimal(lc.getTimestamp().longValue()).toPlainString();
+            String accTs = new BigDecimal(acc.getTimestamp().longValue()).toPlainString();
+            String rotTs = new BigDecimal(rot.getTimestamp().longValue()).toPlainString();
+            String gravTs = new BigDecimal(grav.getTimestamp().longValue()).toPlainString();
+            String linAccTs = new BigDecimal(linAcc.getTimestamp().longValue()).toPlainString();
 
             // A missing proximity timestamp is written as "0" rather than failing the row.
-            String TS_Pr = pr.getTimestamp() == null
+            String proxTs = prox.getTimestamp() == null
                     ? "0"
-                    : new BigDecimal(pr.getTimestamp().longValue()).toPlainString();
+                    : new BigDecimal(prox.getTimestamp().longValue()).toPlainString();
 
             // A missing proximity x value becomes 0.0 in the output.
-            double block_press = pr.x == null
+            double proximity = prox.x == null
                     ? 0d
-                    : pr.x.doubleValue();
-            int flag_slow = 0;
-            int flag_conf = 0;
+                    : prox.x.doubleValue();
+            int slowFlag = 0;
+            int confFlag = 0;
 
             // Row order here differs from the header: the proximity value, both flags and the
             // proximity timestamp fill the four proximity columns, and the last nine header
             // columns stay empty on data rows.
-            String line = px.getX() +
+            String line = acc.getX() +
                     "," +
-                    px.getY() +
+                    acc.getY() +
                     "," +
-                    px.getZ() +
+                    acc.getZ() +
                     "," +
-                    TS_Px +
+                    accTs +
                     "," +
-                    rt.getX() +
+                    rot.getX() +
                     "," +
-                    rt.getY() +
+                    rot.getY() +
                     "," +
-                    rt.getZ() +
+                    rot.getZ() +
                     "," +
-                    TS_Rt +
+                    rotTs +
                     "," +
-                    gv.getX().doubleValue() +
+                    grav.getX().doubleValue() +
                     "," +
-                    gv.getY() +
+                    grav.getY() +
                     "," +
-                    gv.getZ() +
+                    grav.getZ() +
                     "," +
-                    TS_Gv +
+                    gravTs +
                     "," +
-                    lc.getX() +
+                    linAcc.getX() +
                     "," +
-                    lc.getY() +
+                    linAcc.getY() +
                     "," +
-                    lc.getZ() +
+                    linAcc.getZ() +
                     "," +
-                    TS_Lc +
+                    linAccTs +
                     "," +
-                    block_press +
+                    proximity +
                     "," +
-                    flag_slow +
+                    slowFlag +
                     "," +
-                    flag_conf +
+                    confFlag +
                     "," +
-                    TS_Pr +
+                    proxTs +
                     "\n";
 
             csv

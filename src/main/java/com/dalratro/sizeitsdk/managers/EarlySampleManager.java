@@ -20,9 +20,9 @@ public class EarlySampleManager {
 
     private static EarlySampleManager instance;
 
-    public static int getAccSampleRate(Context c) {
+    public static int getAccSampleRate(Context context) {
         // Defaults to 100 samples per second until a measurement has been stored.
-        return Prefs.getInt(c, "accSampleRate", 100);
+        return Prefs.getInt(context, "accSampleRate", 100);
     }
 
     public static void setAccSampleRate(Context context, int rate) {

@@ -69,11 +69,11 @@ public class RestManager {
     private double[] timeParam;
     private double[] Trest;
     private double[] rest;
-    int ACC_ARR_SIZE;
-    int ROT_ARR_SIZE;
+    int accArrSize;
+    int rotArrSize;
     private List<DataModel> ver;
     private double currentState;
-    double begin_move_triger;
+    double beginMoveTrigger;
 
     private TAction<Double> restChangeAction;
 
@@ -109,26 +109,26 @@ public class RestManager {
 
         // The native call runs only when both the accelerometer and rotation windows are at their
         // last slot. Both indexes then return to 0.
-        if (accIndex == ACC_ARR_SIZE - 1 && rotIndex == ROT_ARR_SIZE - 1) {
-            callRestAlgoritm();
+        if (accIndex == accArrSize - 1 && rotIndex == rotArrSize - 1) {
+            callRestAlgorithm();
             resetIndexes();
-        } else if (accIndex == ACC_ARR_SIZE && rotIndex != ROT_ARR_SIZE) {
-            for (int i = ACC_ARR_SIZE; i > 0; i--) {
+        } else if (accIndex == accArrSize && rotIndex != rotArrSize) {
+            for (int i = accArrSize; i > 0; i--) {
                 drAccXArr.set(i - 1, drAccXArr.get(i));
                 drAccYArr.set(i - 1, drAccYArr.get(i));
                 drAccZArr.set(i - 1, drAccZArr.get(i));
             }
         } else {
-            // The index stops at ACC_ARR_SIZE - 1, so further samples overwrite the last slot
+            // The index stops at accArrSize - 1, so further samples overwrite the last slot
             // until the rotation window also fills.
-            if (accIndex < ACC_ARR_SIZE - 1) {
+            if (accIndex < accArrSize - 1) {
                 accIndex++;
             }
         }
     }
 
     /**
-     * Mirrors the accelerometer path. The rotation index also stops at ROT_ARR_SIZE - 1 until both
+     * Mirrors the accelerometer path. The rotation index also stops at rotArrSize - 1 until both
      * windows are full.
      */
     public void addRotationSegmentToDataHolderArray(DataModel dm) {
@@ -137,21 +137,21 @@ public class RestManager {
         drRotZArr.set(rotIndex, dm.getZ());
         drRotTArr.set(rotIndex, (double) dm.getTimestamp());
 
-        if (rotIndex == ROT_ARR_SIZE && accIndex != ACC_ARR_SIZE) {
-            for (int i = ROT_ARR_SIZE; i > 0; i--) {
+        if (rotIndex == rotArrSize && accIndex != accArrSize) {
+            for (int i = rotArrSize; i > 0; i--) {
                 drRotXArr.set(i - 1, drRotXArr.get(i));
                 drRotYArr.set(i - 1, drRotYArr.get(i));
                 drRotZArr.set(i - 1, drRotZArr.get(i));
                 drRotTArr.set(i - 1, (double) new Date().getTime());
             }
-        } else if (accIndex == ACC_ARR_SIZE && rotIndex != ROT_ARR_SIZE) {
-            for (int i = ACC_ARR_SIZE; i > 0; i--) {
+        } else if (accIndex == accArrSize && rotIndex != rotArrSize) {
+            for (int i = accArrSize; i > 0; i--) {
                 drAccXArr.set(i - 1, drAccXArr.get(i));
                 drAccYArr.set(i - 1, drAccYArr.get(i));
                 drAccZArr.set(i - 1, drAccZArr.get(i));
             }
         } else {
-            if (rotIndex < ROT_ARR_SIZE - 1) {
+            if (rotIndex < rotArrSize - 1) {
                 rotIndex++;
             }
         }
@@ -161,7 +161,7 @@ public class RestManager {
      * The last two arguments are fixed thresholds passed as Th1 and Th2. The result becomes
      * currentState and is also returned.
      */
-    public double callRestAlgoritm() {
+    public double callRestAlgorithm() {
         currentState = intFromJNI(doubleListToArr(drAccXArr),
                 doubleListToArr(drAccYArr),
                 doubleListToArr(drAccZArr),
@@ -173,7 +173,7 @@ public class RestManager {
                 THstd,
                 kFactor,
                 timeParam,
-                begin_move_triger,
+                beginMoveTrigger,
                 rest,
                 Trest,
                 1.8,
@@ -196,8 +196,8 @@ public class RestManager {
         return ret;
     }
 
-    public double getBeginMoveTriger() {
-        return begin_move_triger;
+    public double getBeginMoveTrigger() {
+        return beginMoveTrigger;
     }
 
     public double getCurrentState() {
@@ -205,8 +205,8 @@ public class RestManager {
     }
 
     // Rest-detection algorithm implemented in the native "rest_and_calib" library
-    public native double intFromJNI(double[] y, double[] y2, double[] y3, double[] g1, double[] g2, double[] g3,
-                                    double[] g4, double[] thd, double[] ths, double[] kf, double[] tp,
+    public native double intFromJNI(double[] accX, double[] accY, double[] accZ, double[] rotX, double[] rotY, double[] rotZ,
+                                    double[] rotT, double[] thd, double[] ths, double[] kf, double[] tp,
                                     double bmt, double[] r, double[] t, double Th1, double Th2);
 
     public void resetIndexes() {
@@ -224,7 +224,7 @@ public class RestManager {
     }
 
     /**
-     * Gains and time thresholds start at 1 and the other values at 0. begin_move_triger is cleared
+     * Gains and time thresholds start at 1 and the other values at 0. beginMoveTrigger is cleared
      * until setMeasureStarted runs.
      */
     public void resetParameters() {
@@ -235,23 +235,23 @@ public class RestManager {
         THstd[0] = 1;
         timeParam[0] = 0;
         Trest[0] = 1;
-        begin_move_triger = 0;
+        beginMoveTrigger = 0;
     }
 
     /**
-     * popoo is ignored. Each size is ceil(rate / 1000) * 60 + 1, so the default rate of 100 gives
-     * ceil(0.1) * 60 + 1 = 61 and a rate of 1500 gives 121.
+     * The middle argument is ignored. Each size is ceil(rate / 1000) * 60 + 1, so the default rate
+     * of 100 gives ceil(0.1) * 60 + 1 = 61 and a rate of 1500 gives 121.
      */
-    public void setAccAndRotArrSizesWithAccSamplesRate(int accRate, int popoo, int rotRate) {
-        ACC_ARR_SIZE = (int) ((Math.ceil((double) accRate / BASE_FREQ_ACC)) * BASE_SAMPLE_AMOUNT_ACC + 1);
-        ROT_ARR_SIZE = (int) ((Math.ceil((double) rotRate / BASE_FREQ_ROT)) * BASE_SAMPLE_AMOUNT_ROT + 1);
+    public void setAccAndRotArrSizesWithAccSamplesRate(int accRate, int unused, int rotRate) {
+        accArrSize = (int) ((Math.ceil((double) accRate / BASE_FREQ_ACC)) * BASE_SAMPLE_AMOUNT_ACC + 1);
+        rotArrSize = (int) ((Math.ceil((double) rotRate / BASE_FREQ_ROT)) * BASE_SAMPLE_AMOUNT_ROT + 1);
         Log.d("ACC_AND_ROT_RES", "COLLECTION : "+accRate+" "+rotRate);
-        Log.d("ACC_AND_ROT_RES", "COLLECTION : "+ACC_ARR_SIZE+" "+ROT_ARR_SIZE);
+        Log.d("ACC_AND_ROT_RES", "COLLECTION : "+accArrSize+" "+rotArrSize);
         // Creates new zero-filled lists, the rotation times among them.
         drAccXArr = new ArrayList<>();
         drAccYArr = new ArrayList<>();
         drAccZArr = new ArrayList<>();
-        for (int i = 0; i < ACC_ARR_SIZE; i++) {
+        for (int i = 0; i < accArrSize; i++) {
             drAccXArr.add(0.0);
             drAccYArr.add(0.0);
             drAccZArr.add(0.0);
@@ -261,7 +261,7 @@ public class RestManager {
         drRotZArr = new ArrayList<>();
         drRotTArr = new ArrayList<>();
 
-        for (int i = 0; i < ROT_ARR_SIZE; i++) {
+        for (int i = 0; i < rotArrSize; i++) {
             drRotXArr.add(0.0);
             drRotYArr.add(0.0);
             drRotZArr.add(0.0);
@@ -270,7 +270,7 @@ public class RestManager {
     }
 
     public void setMeasureStarted() {
-        begin_move_triger = 1;
+        beginMoveTrigger = 1;
     }
 
     public void setRestChangeAction(TAction<Double> restChangeAction) {

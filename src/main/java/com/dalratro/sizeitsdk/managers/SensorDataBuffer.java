@@ -28,18 +28,18 @@ public class SensorDataBuffer {
     private SortedMap<Integer, ArrayList<SensorSample>> preQueueHash = new TreeMap<>();
     private int currentState;
     private ArrayDeque<SensorSample> queue;
-    private List<DataModel> _arrMagnetic;
-    private List<DataModel> _arrLinAcc;
-    private List<DataModel> _arrAcc;
-    private List<DataModel> _arrAtt;
-    private List<DataModel> _arrGrav;
-    private List<DataModel> _arrRot;
-    private List<DataModel> _arrProximity;
+    private List<DataModel> arrMagnetic;
+    private List<DataModel> arrLinAcc;
+    private List<DataModel> arrAcc;
+    private List<DataModel> arrAtt;
+    private List<DataModel> arrGrav;
+    private List<DataModel> arrRot;
+    private List<DataModel> arrProximity;
     private long timeFromScreenInit;
 
-    private String _result;
-    private String _conf;
-    private String _vel;
+    private String result;
+    private String conf;
+    private String vel;
 
     private Long startTime;
     private boolean isFirstDataModel;
@@ -47,17 +47,17 @@ public class SensorDataBuffer {
     {
         currentState = STATE_BEFORE_MEASURE;
         queue = new ArrayDeque<>();
-        _arrMagnetic = new ArrayList<>();
-        _arrLinAcc = new ArrayList<>();
-        _arrAcc = new ArrayList<>();
-        _arrAtt = new ArrayList<>();
-        _arrGrav = new ArrayList<>();
-        _arrRot = new ArrayList<>();
-        _arrProximity = new ArrayList<>();
+        arrMagnetic = new ArrayList<>();
+        arrLinAcc = new ArrayList<>();
+        arrAcc = new ArrayList<>();
+        arrAtt = new ArrayList<>();
+        arrGrav = new ArrayList<>();
+        arrRot = new ArrayList<>();
+        arrProximity = new ArrayList<>();
         timeFromScreenInit = 0;
-        _result = "";
-        _conf = "";
-        _vel = "";
+        result = "";
+        conf = "";
+        vel = "";
         startTime = 0L;
         isFirstDataModel = true;
         started = false;
@@ -70,56 +70,56 @@ public class SensorDataBuffer {
         return instance;
     }
 
-    public void ClearAllSensorArray(){
-        _arrAcc.clear();
-        _arrAtt.clear();
-        _arrRot.clear();
-        _arrGrav.clear();
-        _arrMagnetic.clear();
-        _arrLinAcc.clear();
-        _arrProximity.clear();
+    public void clearAllSensorArrays(){
+        arrAcc.clear();
+        arrAtt.clear();
+        arrRot.clear();
+        arrGrav.clear();
+        arrMagnetic.clear();
+        arrLinAcc.clear();
+        arrProximity.clear();
     }
 
     public void addToArrAcc(DataModel dm) {
-        if (_arrAcc == null) {
-            _arrAcc = new ArrayList<>();
+        if (arrAcc == null) {
+            arrAcc = new ArrayList<>();
         }
-        _arrAcc.add(dm);
+        arrAcc.add(dm);
     }
 
     public void addToArrAtt(DataModel dm) {
-        if (_arrAtt == null) {
-            _arrAtt = new ArrayList<>();
+        if (arrAtt == null) {
+            arrAtt = new ArrayList<>();
         }
-        _arrAtt.add(dm);
+        arrAtt.add(dm);
     }
 
     public void addToArrGrav(DataModel dm) {
-        if (_arrGrav == null) {
-            _arrGrav = new ArrayList<>();
+        if (arrGrav == null) {
+            arrGrav = new ArrayList<>();
         }
-        _arrGrav.add(dm);
+        arrGrav.add(dm);
     }
 
     public void addToArrMagnetic(DataModel dm) {
-        if (_arrMagnetic == null) {
-            _arrMagnetic = new ArrayList<>();
+        if (arrMagnetic == null) {
+            arrMagnetic = new ArrayList<>();
         }
-        _arrMagnetic.add(dm);
+        arrMagnetic.add(dm);
     }
 
     public void addToArrProximity(DataModel dm) {
-        if (_arrProximity == null) {
-            _arrProximity = new ArrayList<>();
+        if (arrProximity == null) {
+            arrProximity = new ArrayList<>();
         }
-        _arrProximity.add(dm);
+        arrProximity.add(dm);
     }
 
     public void addToArrRot(DataModel dm) {
-        if (_arrRot == null) {
-            _arrRot = new ArrayList<>();
+        if (arrRot == null) {
+            arrRot = new ArrayList<>();
         }
-        _arrRot.add(dm);
+        arrRot.add(dm);
     }
 
     /**
@@ -155,11 +155,11 @@ public class SensorDataBuffer {
         queue.add(ss);
     }
 
-    public void addTo_arrLinAcc(DataModel dm) {
-        if (_arrLinAcc == null) {
-            _arrLinAcc = new ArrayList<>();
+    public void addToArrLinAcc(DataModel dm) {
+        if (arrLinAcc == null) {
+            arrLinAcc = new ArrayList<>();
         }
-        _arrLinAcc.add(dm);
+        arrLinAcc.add(dm);
     }
 
     public synchronized void clearPreQueueHash() {
@@ -172,35 +172,35 @@ public class SensorDataBuffer {
     }
 
     public List<DataModel> getArrAcc() {
-        return _arrAcc;
+        return arrAcc;
     }
 
     public List<DataModel> getArrAtt() {
-        return _arrAtt;
+        return arrAtt;
     }
 
     public List<DataModel> getArrGrav() {
-        return _arrGrav;
+        return arrGrav;
     }
 
     public List<DataModel> getArrLinAcc() {
-        return _arrLinAcc;
+        return arrLinAcc;
     }
 
     public List<DataModel> getArrMagnetic() {
-        return _arrMagnetic;
+        return arrMagnetic;
     }
 
     public List<DataModel> getArrProximity() {
-        return _arrProximity;
+        return arrProximity;
     }
 
     public List<DataModel> getArrRot() {
-        return _arrRot;
+        return arrRot;
     }
 
     public String getConf() {
-        return _conf;
+        return conf;
     }
 
     public int getCurrentState() {
@@ -216,7 +216,7 @@ public class SensorDataBuffer {
     }
 
     public String getResult() {
-        return _result;
+        return result;
     }
 
     public Long getStartTime() {
@@ -228,7 +228,7 @@ public class SensorDataBuffer {
     }
 
     public String getVel() {
-        return _vel;
+        return vel;
     }
 
     /**
@@ -244,7 +244,7 @@ public class SensorDataBuffer {
     }
 
     public void setConf(String conf) {
-        this._conf = conf;
+        this.conf = conf;
     }
 
     public void setCurrentState(int currentState) {
@@ -252,7 +252,7 @@ public class SensorDataBuffer {
     }
 
     public void setResult(String result) {
-        this._result = result;
+        this.result = result;
     }
 
     public void setStartTime(Long startTime) {
@@ -268,6 +268,6 @@ public class SensorDataBuffer {
     }
 
     public void setVel(String vel) {
-        this._vel = vel;
+        this.vel = vel;
     }
 }

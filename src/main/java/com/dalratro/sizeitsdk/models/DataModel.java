@@ -91,7 +91,7 @@ public class DataModel {
      * Times relative to start, e.g. timestamp 1500 with start 1000 gives 500.0; null timestamps
      * are skipped.
      */
-    static  public List<Double> extractTArrForCalcNono(List<DataModel> x, long start){
+    static  public List<Double> extractTArrForCalcNano(List<DataModel> x, long start){
         List<Double> o = new ArrayList<>();
         for(DataModel v : x){
             if(v.getTimestamp()!= null)o.add((double)(v.getTimestamp()-start));

@@ -24,22 +24,22 @@ public class Prefs {
     /**
      * The int default is widened to float.
      */
-    public static float getFloat(Context context, String key, int i) {
-        return getPrefs(context).getFloat(key, i);
+    public static float getFloat(Context context, String key, int defValue) {
+        return getPrefs(context).getFloat(key, defValue);
     }
     /**
      * A null default is unboxed and throws NullPointerException.
      */
-    public static float getFloat(Context context, String key, Float i) {
-        return getPrefs(context).getFloat(key, i);
+    public static float getFloat(Context context, String key, Float defValue) {
+        return getPrefs(context).getFloat(key, defValue);
     }
 
-    public static int getInt(Context context, String key, int i) {
-        return getPrefs(context).getInt(key, i);
+    public static int getInt(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
     }
 
-    public static String getString(Context context, String key, String def) {
-        return getPrefs(context).getString(key, def);
+    public static String getString(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
     }
 
 
@@ -59,7 +59,9 @@ public class Prefs {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putFloat(key, value);
         editor.commit();
-    }    public static void putFloat(Context context, String key, Float value) {
+    }
+
+    public static void putFloat(Context context, String key, Float value) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putFloat(key, value);
         editor.commit();

@@ -271,16 +271,16 @@ public class BaseSensorService extends IntentService implements SensorEventListe
     /**
      * Starts at 15 and loses 3 per accuracy callback, so it reaches zero on the fifth callback.
      */
-    private int _accuracySum = 15;
+    private int accuracySum = 15;
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        _accuracySum = _accuracySum - 3;
+        accuracySum = accuracySum - 3;
 
         if (SizeItSDK.getInstance().isShouldLog())
-            Log.d(TAG, sensor.getName() + " " + accuracy + "  " + _accuracySum);
+            Log.d(TAG, sensor.getName() + " " + accuracy + "  " + accuracySum);
 
-        if (_accuracySum <= 0 && SensorDataManager.getInstance().isShouldRecord()) {
+        if (accuracySum <= 0 && SensorDataManager.getInstance().isShouldRecord()) {
             if (SizeItSDK.getInstance().isShouldLog())
                 Log.d(TAG, "initForScreen waiting ui");
         }

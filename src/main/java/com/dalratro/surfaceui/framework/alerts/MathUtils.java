@@ -3,8 +3,8 @@ package com.dalratro.surfaceui.framework.alerts;
 public final class MathUtils {
 
     // Rounds to a whole number, or to the nearest half when not rounding whole
-    public static double roundMeasurement(boolean m, double answer) {
-        if (m) {
+    public static double roundMeasurement(boolean roundToWhole, double answer) {
+        if (roundToWhole) {
             answer = (double) Math.round(answer);
         } else {
             // Doubling, rounding and halving snaps to the nearest 0.5, e.g. 12.3 becomes 24.6,

@@ -195,7 +195,7 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
     }
 
     @Override
-    public void onMeasureFinished(double v, int errorCode) {
+    public void onMeasureFinished(double result, int errorCode) {
         // The flag and error code go to the SDK before the finishing and calculating checks, so
         // they are recorded even when the UI is not updated.
         hasMeasureResult = true;
@@ -216,14 +216,14 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
         }
 
         // Two-shot results come in through onTwoShotMeasureFinished, which has already converted
-        // the height; here v is formatted and kept as the SDK's result.
+        // the height; here the result is formatted and kept as the SDK's result.
         if (isTwoShot) {
-            SurfaceUISDK.getInstance().setMeasureResult(v);
+            SurfaceUISDK.getInstance().setMeasureResult(result);
             loaderContainer.setVisibility(View.INVISIBLE);
             TextView heightResultText = findViewById(R.id.measureActivityTwoShotHeightResultText);
             DecimalFormat decimalFormat = new DecimalFormat("##.#");
 
-            String formattedResult = decimalFormat.format(v);
+            String formattedResult = decimalFormat.format(result);
             String label1 = "Height: ";
             String measureResultText = String.format("%s %s", label1, formattedResult + " " + getString((useCentimeters ?
                     R.string.measure_activity_result_cm : R.string.measure_activity_result_inch)));
@@ -233,14 +233,14 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
             Log.d("TALL", "onMeasureFinished - error code: " + errorCode);
             // isTwoShot is always false in this branch, so the result is always rounded to whole
             // cm or converted to half inches.
-            measureResult = isTwoShot ? v : (useCentimeters ? MathUtils.roundMeasurement(true, v) : convertFromCentimeters(v));
+            measureResult = isTwoShot ? result : (useCentimeters ? MathUtils.roundMeasurement(true, result) : convertFromCentimeters(result));
 
             if(!useCentimeters) {
                 // The SDK stores inches in inch mode and the raw, unrounded centimetres in cm
                 // mode.
-                SurfaceUISDK.getInstance().setMeasureResult(convertFromCentimeters(v));
+                SurfaceUISDK.getInstance().setMeasureResult(convertFromCentimeters(result));
             } else {
-                SurfaceUISDK.getInstance().setMeasureResult(v);
+                SurfaceUISDK.getInstance().setMeasureResult(result);
             }
 
             // "#" shows whole centimetres and "##.#" shows up to one decimal for half-inch values,
@@ -404,18 +404,17 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
     }
 
     @Override
-    public void onTwoShotMeasureFinished(double v, double v1, double v2, int i) {
-        Log.d("MeasureActivity", "onTwoShotMeasureFinished: v = " + v + ", v1 = " + v1 + ", v2 = " + v2);
+    public void onTwoShotMeasureFinished(double boxWidth, double boxDepth, double boxHeight, int errorCode) {
+        Log.d("MeasureActivity", "onTwoShotMeasureFinished: width = " + boxWidth + ", depth = " + boxDepth + ", height = " + boxHeight);
 
-        // v, v1 and v2 are taken as width, depth and height in that order, each rounded to whole
-        // cm or converted to half inches.
-        widthResult     = useCentimeters ? MathUtils.roundMeasurement(true, v)  : convertFromCentimeters(v);
-        depthResult     = useCentimeters ? MathUtils.roundMeasurement(true, v1) : convertFromCentimeters(v1);
-        heightResult    = useCentimeters ? MathUtils.roundMeasurement(true, v2) : convertFromCentimeters(v2);
+        // Width, depth and height are each rounded to whole cm or converted to half inches.
+        widthResult     = useCentimeters ? MathUtils.roundMeasurement(true, boxWidth)  : convertFromCentimeters(boxWidth);
+        depthResult     = useCentimeters ? MathUtils.roundMeasurement(true, boxDepth) : convertFromCentimeters(boxDepth);
+        heightResult    = useCentimeters ? MathUtils.roundMeasurement(true, boxHeight) : convertFromCentimeters(boxHeight);
 
         // Sends the converted height through the common path, which also records the error code
         // and shows the Save and Measure Again buttons.
-        onMeasureFinished(heightResult, i);
+        onMeasureFinished(heightResult, errorCode);
 
         TextView widthResultText = findViewById(R.id.measureActivityTwoShotWidthResultText);
         DecimalFormat decimalFormat = new DecimalFormat("##.#");
@@ -435,8 +434,8 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
         depthResultText.setText(measureResultText);
 
         // A non-zero code only shows a toast; the results stay on screen and can still be saved.
-        if (i != 0) {
-            Toast.makeText(this, "There was a problem with TwoShots measurement, error code: " + i, Toast.LENGTH_LONG).show();
+        if (errorCode != 0) {
+            Toast.makeText(this, "There was a problem with TwoShots measurement, error code: " + errorCode, Toast.LENGTH_LONG).show();
         }
     }
 }
