@@ -35,7 +35,7 @@ public class ApiCalcPlainSurface
                                                    List<Double> arrXRot, List<Double> arrYRot, List<Double> arrZRot, List<Double> arrTRot,
                                                    boolean isFirstVersion, int mode, TAction<String> actionOnSuccess, TAction<String> actionOnFailure) {
 
-        final List<Param> paramList = new ArrayList<Param>();
+        final List<Param> paramList = new ArrayList<>();
         paramList.add(new Param("arr_x", arrToBase64Str(arrX)));
         paramList.add(new Param("arr_y", arrToBase64Str(arrY)));
         paramList.add(new Param("arr_z", arrToBase64Str(arrZ)));
@@ -68,7 +68,7 @@ public class ApiCalcPlainSurface
         if (isFirstVersion) {
             return Build.MODEL.toUpperCase();
         } else {
-            return ("no_fix_device");
+            return "no_fix_device";
         }
     }
 
@@ -103,10 +103,9 @@ public class ApiCalcPlainSurface
         }
 
         byte[] retVal;
-        byte[] array = baos.toByteArray();
 
         try {
-            retVal = compress(array);
+            retVal = compress(baos.toByteArray());
         } catch (IOException e) {
             // If compression fails, the result is a single zero byte and no exception is thrown.
             retVal = new byte[1];
@@ -119,7 +118,7 @@ public class ApiCalcPlainSurface
      * Base64.DEFAULT inserts line breaks into long output.
      */
     private String arrToBase64Str(List<Double> arr) {
-        return (Base64.encodeToString(arrToByteArr(arr), Base64.DEFAULT));
+        return Base64.encodeToString(arrToByteArr(arr), Base64.DEFAULT);
     }
 
 }

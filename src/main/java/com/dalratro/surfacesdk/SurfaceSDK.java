@@ -53,7 +53,7 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
     }
 
     public synchronized void getAlgorithmVersion(TAction<String> actionOnSuccess, TAction<String> actionOnFailure) {
-        final List<Param> paramList = new ArrayList<Param>();
+        final List<Param> paramList = new ArrayList<>();
 
         paramList.add(new Param("device_model", getDeviceModel(true)));
         paramList.add(new Param("os_type", "1"));
@@ -69,7 +69,7 @@ public class SurfaceSDK extends SizeItSDK implements BodyStateHolder.StateChange
         if (isFirstVersion) {
             return Build.MODEL.toUpperCase();
         } else {
-            return ("no_fix_device");
+            return "no_fix_device";
         }
     }
     /**

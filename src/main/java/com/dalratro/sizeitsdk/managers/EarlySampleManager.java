@@ -100,24 +100,6 @@ public class EarlySampleManager {
             Log.d("SI_SDKEarlySampleM","EARLY accArrSize : " +accArrSize);
             Log.d("SI_SDKEarlySampleM","EARLY rotArrSize : " +rotArrSize);
         }
-        List<Double> xList = new ArrayList<>();
-        List<Double> yList = new ArrayList<>();
-        List<Double> zList = new ArrayList<>();
-        for (int i = 0; i < accArrSize; i++) {
-            xList.add((double) 0);
-            yList.add((double) 0);
-            zList.add((double) 0);
-        }
-        // The lists are rebuilt for the rotation size and then dropped, so only accArrSize and
-        // rotArrSize are kept.
-        xList = new ArrayList<>();
-        yList = new ArrayList<>();
-        zList = new ArrayList<>();
-        for (int i = 0; i < rotArrSize; i++) {
-            xList.add((double) 0);
-            yList.add((double) 0);
-            zList.add((double) 0);
-        }
     }
 
     // Counts accelerometer and gyroscope events over a 3 second window to estimate sample rates

@@ -75,14 +75,13 @@ public abstract class BaseServerConnectorImp {
                     }
 
                     // Build the url
-                    StringBuilder urlSb = new StringBuilder(getBaseURL() + route + (method == HTTPMethod.GET ? "?" + querySb.toString() : ""));
+                    URL url = new URL(getBaseURL() + route + (method == HTTPMethod.GET ? "?" + querySb.toString() : ""));
 
 
                     byte[] postData = querySb
                             .toString()
                             .getBytes("UTF-8");
 
-                    URL url = new URL(urlSb.toString());
 
 
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -125,7 +124,7 @@ public abstract class BaseServerConnectorImp {
                         if(onError!= null) onError.execute("No matching size");
                         return;
                     }
-                    TAction<String> next = null;
+                    TAction<String> next;
                     if (con.getResponseCode() == 200 /* OK */) {
                         next = onSuccess;
                     } else {

@@ -103,7 +103,7 @@ public final class AlertPopups {
 
     private static int getCachedButtonColor(Context context) {
         if (cachedButtonColor == null) {
-            cachedButtonColor =  context.getResources().getColor(R.color.dark_sky_blue);
+            cachedButtonColor = context.getResources().getColor(R.color.dark_sky_blue);
         }
         return cachedButtonColor;
     }

@@ -5,13 +5,11 @@ public final class MathUtils {
     // Rounds to a whole number, or to the nearest half when not rounding whole
     public static double roundMeasurement(boolean roundToWhole, double answer) {
         if (roundToWhole) {
-            answer = (double) Math.round(answer);
+            answer = Math.round(answer);
         } else {
             // Doubling, rounding and halving snaps to the nearest 0.5, e.g. 12.3 becomes 24.6,
             // then 25, then 12.5.
-            double temp = answer * 2;
-            answer = (double) Math.round(temp);
-            answer = answer / (double) 2;
+            answer = Math.round(answer * 2) / 2.0;
         }
 
         return answer;

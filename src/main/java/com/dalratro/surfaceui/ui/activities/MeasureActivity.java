@@ -224,16 +224,14 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
             DecimalFormat decimalFormat = new DecimalFormat("##.#");
 
             String formattedResult = decimalFormat.format(result);
-            String label1 = "Height: ";
-            String measureResultText = String.format("%s %s", label1, formattedResult + " " + getString((useCentimeters ?
+            String measureResultText = String.format("%s %s", "Height: ", formattedResult + " " + getString((useCentimeters ?
                     R.string.measure_activity_result_cm : R.string.measure_activity_result_inch)));
             heightResultText.setText(measureResultText);
         } else {
 
             Log.d("TALL", "onMeasureFinished - error code: " + errorCode);
-            // isTwoShot is always false in this branch, so the result is always rounded to whole
-            // cm or converted to half inches.
-            measureResult = isTwoShot ? result : (useCentimeters ? MathUtils.roundMeasurement(true, result) : convertFromCentimeters(result));
+            // Rounded to whole cm or converted to half inches.
+            measureResult = useCentimeters ? MathUtils.roundMeasurement(true, result) : convertFromCentimeters(result);
 
             if(!useCentimeters) {
                 // The SDK stores inches in inch mode and the raw, unrounded centimetres in cm
@@ -247,9 +245,8 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
             // e.g. 12.5.
             DecimalFormat decimalFormat = new DecimalFormat(useCentimeters ? "#" : "##.#");
             String formattedResult = decimalFormat.format(measureResult);
-            String label1 = "";
-            String measureResultText = String.format("%s", label1 + formattedResult + " " + getString((useCentimeters ?
-                    R.string.measure_activity_result_cm : R.string.measure_activity_result_inch)));
+            String measureResultText = formattedResult + " " + getString((useCentimeters ?
+                    R.string.measure_activity_result_cm : R.string.measure_activity_result_inch));
 
             startMeasureButton.setText(measureResultText);
 
@@ -278,7 +275,7 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
     public void onMeasureStarted() {
         Log.d("TALL", "onMeasureStarted");
 
-        loaderContainer.setAlpha((float) 1);
+        loaderContainer.setAlpha(1);
         startMeasureButton.setClickable(false);
         measureDetailsText.setClickable(false);
     }
@@ -300,13 +297,9 @@ public class MeasureActivity extends Activity implements BodyMeasureStateListene
             // Starts the rotation only when none is running, so repeated AwaitingFirstBeep
             // callbacks do not restart it.
             if (measureLoader.getAnimation() == null) {
-                View view = measureLoader;
-                if (view != null) {
-                    view.setVisibility(View.VISIBLE);
-                    Animation loaderRotationAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.progrss_bar_infinite_rotation);
-                    view.clearAnimation();
-                    view.startAnimation(loaderRotationAnimation);
-                }
+                Animation loaderRotationAnimation = AnimationUtils.loadAnimation(measureLoader.getContext(), R.anim.progrss_bar_infinite_rotation);
+                measureLoader.clearAnimation();
+                measureLoader.startAnimation(loaderRotationAnimation);
             }
         } if (measureState == BodyStateHolder.MeasureState.AwaitingSecondBeep) {
             startMeasureButton.setText(getString(R.string.measure_start_btn_move_measure_text));

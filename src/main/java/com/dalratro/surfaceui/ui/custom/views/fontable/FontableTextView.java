@@ -29,11 +29,11 @@ public class FontableTextView extends TextView {
         super(context, attrs);
         // Called after super so the TextView exists before its typeface is replaced from the XML
         // fontType attribute.
-        TypefaceLoader.applyFontAttributes(context, attrs, FontableTextView.this);
+        TypefaceLoader.applyFontAttributes(context, attrs, this);
     }
 
     public FontableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypefaceLoader.applyFontAttributes(context, attrs, FontableTextView.this);
+        TypefaceLoader.applyFontAttributes(context, attrs, this);
     }
 }
